@@ -10,6 +10,7 @@ import javax.mail.internet.MimeMessage;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.mail.MailException;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
 
@@ -52,7 +53,7 @@ public class MailClient {
 				message.setText(request.getContent(), true); 
 				mail_sender.send(mime_message);
 				return;
-			} catch (MessagingException e) {
+			} catch (MessagingException | MailException e) {
 				log.error("MailClient sendMail error!", e);
 			}
 		}	

@@ -22,11 +22,7 @@ public enum DhcpV4OptionEnum {
     V4OPTION_LEASE_TIME((int)51, "LeaseTime"),
     V4OPTION_MESSAGE_TYPE((int)53, "MessageType"),
     V4OPTION_SERVERID((int)54, "ServerId"),
-    /**
-     * The description duplicates the one for TIME_SERVERS, so lookup by that name returns the
-     * entry declared first, which is TIME_SERVERS.
-     */
-    V4OPTION_PARAM_REQUEST_LIST((int)55, "TimeServers"),
+    V4OPTION_PARAM_REQUEST_LIST((int)55, "ParamRequestList"),
     V4OPTION_RENEWAL_TIME((int)58, "RenewalTime"),
     V4OPTION_REBINDING_TIME((int)59, "RebindingTime"),
     V4OPTION_VENDOR_CLASS((int)60, "vendorClass"),

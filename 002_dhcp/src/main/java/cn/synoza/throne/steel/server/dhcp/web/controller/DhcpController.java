@@ -48,12 +48,8 @@ public class DhcpController {
         return new RestfulResponse<>(new QueryAllAvailableIpsResponse(allIps));
     }
 
-    /**
-     * Both arguments are bound from the same "ip" request parameter, so relay and ip receive the
-     * same value.
-     */
     @PutMapping(params = "action=UnbingIp")
-    public RestfulResponse<NoQueryResponse> unbingIp(@RequestParam("ip") String relay, @RequestParam("ip") String ip) {
+    public RestfulResponse<NoQueryResponse> unbingIp(@RequestParam("relay") String relay, @RequestParam("ip") String ip) {
         dhcpService.unbingIp(relay, ip);
         return new RestfulResponse<>();
     }
