@@ -14,10 +14,6 @@ public class BaseOpaqueDataOption extends BaseDhcpOption {
         this.baseOpaqueData = baseOpaqueData;
     }
 
-    public BaseOpaqueData getBaseOpaqueData() {
-        return baseOpaqueData;
-    }
-
     @Override
     public int getLength() {
         return baseOpaqueData == null || baseOpaqueData.getData() == null ? 0 : baseOpaqueData.getData().length;
