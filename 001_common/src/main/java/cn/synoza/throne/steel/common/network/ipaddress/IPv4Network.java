@@ -200,7 +200,7 @@ public class IPv4Network extends IPv4Base implements Comparable<IPv4Network> {
         int maskbits_diff = sub_maskbits - this.maskbits;
         // Block size per subnet: a /24 split into /26 gives 256 >>> 2 = 64.
         long subnet_block = ((this.hostmask + 1) >>> maskbits_diff );
-        for (long addr=this.network; addr<this.broadcast; addr+=subnet_block) {
+        for (long addr=this.network; addr<=this.broadcast; addr+=subnet_block) {
             subnets.add(new IPv4Network(addr, sub_maskbits));
         }
         return subnets;

@@ -36,6 +36,8 @@ class IPv4Test {
         assertFalse(network.contains(new IPv4Address("192.0.3.1")));
         assertEquals(Arrays.asList("192.0.2.0/32", "192.0.2.2/31", "192.0.2.4/30", "192.0.2.8/29"),
                 strings(new IPv4Network("192.0.2.0/28").excludeNetworks(new IPv4Network("192.0.2.1/32"))));
+        assertEquals(Arrays.asList("192.0.2.1/32", "192.0.2.2/31", "192.0.2.4/30", "192.0.2.8/29"),
+                strings(new IPv4Network("192.0.2.0/28").excludeNetworks(new IPv4Network("192.0.2.0/32"))));
 
         Iterator<IPv4Address> hosts = new IPv4Network("192.0.2.0/29").iterHostsExcludeAddrs(Arrays.asList("192.0.2.3", "192.0.2.5"));
         List<String> left = new ArrayList<>();
