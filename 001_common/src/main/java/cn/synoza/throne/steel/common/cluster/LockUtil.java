@@ -5,7 +5,9 @@ import cn.synoza.throne.steel.common.http.RestfulException;
 import com.netflix.dyno.jedis.DynoJedisClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -29,6 +31,12 @@ public class LockUtil {
 
     public static final String SET_SUCCESS = "OK";
 
+    // Deletes the key only while it still holds the value its owner set
+    private static final String RELEASE_SCRIPT = "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end";
+
+    // The values this thread set on the locks it holds, by key
+    private final ThreadLocal<Map<String, String>> lock_values = ThreadLocal.withInitial(HashMap::new);
+
     @Autowired
     private DynoJedisClient dyno_jedis_client;
 
@@ -48,13 +56,13 @@ public class LockUtil {
         SetParams setParams = SetParams.setParams();
         setParams.nx();
         setParams.ex(expireTime);
-        // The random value is never stored, so release cannot check ownership and deletes whatever
-        // holds the key.
+        // The random value is kept for this thread, so release deletes only this holder's lock.
         String lock_value = UUID.randomUUID().toString();
         // Anything but "OK", including null when the key exists, counts as failure.
         if (!SET_SUCCESS.equals(dyno_jedis_client.set(key, lock_value, setParams))) {
             throw new Exception("LockUtil getLock is failed key : " + key);
         }
+        lock_values.get().put(key, lock_value);
     }
 
     /**
@@ -64,9 +72,11 @@ public class LockUtil {
      *            获取锁的key
      */
     public void releaseLock(String key) {
-        // Deletes unconditionally, so calling this after the lock expired can remove another
-        // holder's lock.
-        dyno_jedis_client.del(key);
+        // A lock that expired and was taken by another holder is left to that holder.
+        String lock_value = lock_values.get().remove(key);
+        if (lock_value != null) {
+            dyno_jedis_client.eval(RELEASE_SCRIPT, 1, key, lock_value);
+        }
     }
 
     /**
@@ -91,6 +101,7 @@ public class LockUtil {
         String lock_value = UUID.randomUUID().toString();
         do {
             if (SET_SUCCESS.equals(dyno_jedis_client.set(key, lock_value, setParams))) {
+                lock_values.get().put(key, lock_value);
                 return true;
             }
             time = System.currentTimeMillis() - start;

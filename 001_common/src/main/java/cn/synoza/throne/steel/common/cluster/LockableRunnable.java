@@ -27,7 +27,7 @@ public class LockableRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Tasks that are not Spring scheduled-method runnables are never run by this wrapper.
+        // Tasks that are not Spring scheduled-method runnables run with no coordination.
         if (task instanceof ScheduledMethodRunnable) {
             // spring 注解配置的定时任务
             ScheduledMethodRunnable r = (ScheduledMethodRunnable) task;
@@ -44,6 +44,8 @@ public class LockableRunnable implements Runnable {
                 // The first node to increment the counter in a window runs the task; others see a
                 // higher count and skip.
                 if (dyno_jedis_client.incr(key) == 1) {
+                    // The window is 60 seconds from the first increment, set before the task runs
+                    dyno_jedis_client.expire(key, 60);
                     // master, 执行任务
                     log.info("node is master, run task : {}", method);
                     task.run();
@@ -51,14 +53,14 @@ public class LockableRunnable implements Runnable {
                     // slave, 不执行
                     log.info("node is slave, skip task : {}", method);
                 }
-                // 延长key过期时间
-                dyno_jedis_client.expire(key, 60);
             } else {
                 // 非集群同步任务
                 log.debug("not synchronizer method task : {}", task.getClass());
                 // Methods without the annotation run on every node with no coordination.
                 task.run();
             }
+        } else {
+            task.run();
         }
     }
 

@@ -42,7 +42,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             return format.parse(dateStr);
         } catch (ParseException e) {
             log.error("parse date " + dateStr, e);
-            return null;
+            throw new com.google.gson.JsonParseException("invalid date " + dateStr, e);
         }
     }
 }

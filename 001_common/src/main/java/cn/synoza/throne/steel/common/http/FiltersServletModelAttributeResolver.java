@@ -162,7 +162,7 @@ public class FiltersServletModelAttributeResolver {
                     // Value indexes must be 1..M with no gaps or repeats; e.g. values 1 and 3 fail
                     // at position 2.
                     if (!j.equals(value_fs.getValue_index())) {
-                        throw new RestfulException(ErrorCode.INVALID_ARGUMENT, "invalid filter values", HttpStatus.BAD_REQUEST, PREFIX_FILTER + j + ".values");
+                        throw new RestfulException(ErrorCode.INVALID_ARGUMENT, "invalid filter values", HttpStatus.BAD_REQUEST, PREFIX_FILTER + i + ".values");
                     }
                     sorted_field_names.add(value_fs.getField_source());
                 }
@@ -172,8 +172,8 @@ public class FiltersServletModelAttributeResolver {
     }
 
     /**
-     * Expects names in the order built by sortFilters; counters follow that order, so a reordered
-     * list is rejected.
+     * Expects names in the order built by sortFilters; operators and values must carry the index of
+     * the name just before them, so a reordered list is rejected.
      */
     private Map<String, Object> transformFilters(ServletRequest servlet_request, final List<String> field_names) {
         Map<String, Object> transformed_filters = Maps.newHashMap();
@@ -181,6 +181,8 @@ public class FiltersServletModelAttributeResolver {
         Iterator<String> it = field_names.iterator();
         Integer field_index = 0;
         Integer value_index = 1;
+        // The request's own index of the current filter; filters dropped by sortFilters leave gaps
+        String name_index = null;
         while (it.hasNext()) {
             String field_name = it.next();
             String field_value = servlet_request.getParameter(field_name);
@@ -196,22 +198,20 @@ public class FiltersServletModelAttributeResolver {
             String filter_field_name = field_name_parts.get(2);
             String transform_field_name;
             if (StringUtils.equals(filter_field_name, "name")) {
-                // Each name starts a new filter; the number must be exactly the next expected one,
-                // e.g. "01" does not match 1.
+                // Each name starts a new filter, numbered by the names kept so far.
                 field_index++;
                 value_index = 1;
-
-                if (!StringUtils.equals(field_index.toString(), field_name_parts.get(1)))
-                    throw new RestfulException(ErrorCode.INVALID_ARGUMENT, "invalid filter name " + field_name, HttpStatus.BAD_REQUEST, field_name);
+                name_index = field_name_parts.get(1);
 
                 // Indexes move from 1-based to 0-based: "filters.2.name" becomes
-                // "filters[1].name".
+                // "filters[1].name" when filter 1 was kept.
                 transform_field_name = String.format("%s[%d].%s", field_name_parts.get(0), field_index - 1, field_name_parts.get(2));
                 transformed_filters.put(transform_field_name, field_value);
             } else if (StringUtils.equals(filter_field_name, "values")) {
                 // A blank earlier value leaves a gap in the value counter, so the following value
-                // no longer matches and is rejected.
-                if (field_name_parts.size() < 4 || !StringUtils.equals(value_index.toString(), field_name_parts.get(3)))
+                // no longer matches and is rejected; so are values of a filter whose name is blank.
+                if (field_name_parts.size() < 4 || !StringUtils.equals(name_index, field_name_parts.get(1))
+                        || !StringUtils.equals(value_index.toString(), field_name_parts.get(3)))
                     throw new RestfulException(ErrorCode.INVALID_ARGUMENT, "invalid filter values " + field_name, HttpStatus.BAD_REQUEST, field_name);
 
                 transform_field_name = String.format("%s[%d].%s[%d]", field_name_parts.get(0), field_index - 1, field_name_parts.get(2), value_index - 1);
@@ -220,7 +220,7 @@ public class FiltersServletModelAttributeResolver {
                 value_index++;
             } else if (StringUtils.equals(filter_field_name, "operator")) {
                 // The operator must belong to the filter whose name came last.
-                if (!StringUtils.equals(field_index.toString(), field_name_parts.get(1)))
+                if (!StringUtils.equals(name_index, field_name_parts.get(1)))
                     throw new RestfulException(ErrorCode.INVALID_ARGUMENT, "invalid filter operator " + field_name, HttpStatus.BAD_REQUEST, field_name);
                 transform_field_name = String.format("%s[%d].%s", field_name_parts.get(0), field_index - 1, field_name_parts.get(2));
 

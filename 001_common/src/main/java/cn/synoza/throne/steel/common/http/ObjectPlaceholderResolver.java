@@ -1,6 +1,5 @@
 package cn.synoza.throne.steel.common.http;
 
-import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -8,6 +7,8 @@ import java.util.Collection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeansException;
 import org.springframework.util.PropertyPlaceholderHelper;
 import org.springframework.util.ReflectionUtils;
 import org.springframework.util.StringUtils;
@@ -37,8 +38,9 @@ public class ObjectPlaceholderResolver implements PropertyPlaceholderHelper.Plac
         for( Object obj : params ) {
             Class<?> o_class = obj.getClass();
             try {
-                PropertyDescriptor pd = new PropertyDescriptor(placeholderName, o_class);
-                Method m = pd.getReadMethod();
+                // A property with a getter and no setter is readable too
+                PropertyDescriptor pd = BeanUtils.getPropertyDescriptor(o_class, placeholderName);
+                Method m = pd == null ? null : pd.getReadMethod();
                 if( m == null )
                     continue;
 
@@ -51,7 +53,7 @@ public class ObjectPlaceholderResolver implements PropertyPlaceholderHelper.Plac
                 String value = convertValue(v);
                 logger.debug("resolve placeholder {} = {} from {} property", placeholderName, value, o_class.getName());
                 return value;
-            } catch( IntrospectionException e ) {
+            } catch( BeansException e ) {
             }
         }
         // X Params都解析不出来, 抛出异常

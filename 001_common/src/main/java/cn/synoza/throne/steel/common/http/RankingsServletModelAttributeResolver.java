@@ -196,13 +196,13 @@ public class RankingsServletModelAttributeResolver {
                 transformFilters.put(transformFieldName, fieldValue);
                 continue;
             } else if (StringUtils.equals(filterFieldName, "direction")) {
-                if (tuples.size() < 3) {
+                // A direction must carry the index of the name just before it, so the direction of
+                // a blank name is rejected.
+                if (tuples.size() < 3 || !StringUtils.equals(filterIndex.toString(), tuples.get(1))) {
                     throw new RestfulException("INVALID_ARGUMENT",
                             "invalid ranking direction " + fieldName, HttpStatus.BAD_REQUEST, fieldName);
                 }
 
-                // A direction takes the index of the name just before it, which relies on the
-                // name-then-direction order.
                 String transformFieldName = String.format("%s[%d].%s", tuples.get(0), filterIndex - 1, tuples.get(2));
                 transformFilters.put(transformFieldName, fieldValue);
                 continue;

@@ -137,7 +137,7 @@ public class RequestHeader {
             // null and the request continues.
             try {
                 requestHeader.operation_user = URLDecoder.decode(operation_user, "UTF-8");
-            }catch (UnsupportedEncodingException e){
+            }catch (UnsupportedEncodingException | IllegalArgumentException e){
                 log.error("RequestHeader generateRequestHeader decode operation_user error");
             }
         }

@@ -199,6 +199,10 @@ public class RestfulErrorHandler {
         try {
             @SuppressWarnings("unchecked")
             SpringRestfulResponse<?> response = GSON.fromJson(response_body, SpringRestfulResponse.class);
+            // An empty body parses to null and is answered like one that is not JSON
+            if (response == null) {
+                throw new JsonSyntaxException("empty response body");
+            }
 
             RestfulResponse<?> response0 = response.compatible();
             // The downstream message is the default, so an error code with no local translation
@@ -444,8 +448,9 @@ public class RestfulErrorHandler {
         if (field_name.contains(".")) {
             int index = field_name.indexOf('.');
             sub_field_name = field_name.substring(index + 1);
-            field_name = field_name.substring(0, index).replaceAll("\\[\\d+\\]", "");
+            field_name = field_name.substring(0, index);
         }
+        field_name = field_name.replaceAll("\\[\\d+\\]", "");
 
         Field field = ReflectionUtils.findField(clazz, field_name);
         if (field != null) {

@@ -39,6 +39,7 @@ public class SpringRestfulResponse<T> {
             // Assumes getTitle() is non-null when an error is set; the title is upper-cased for
             // the older response shape.
             response.setError(new RestfulError(error.getCode(), error.getTitle().toUpperCase(), error.getMessage()));
+            response.setSuccess(false);
         }
         return response;
     }

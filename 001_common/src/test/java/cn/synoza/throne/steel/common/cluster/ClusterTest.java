@@ -13,6 +13,8 @@ import com.netflix.dyno.jedis.DynoJedisClient;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,6 +55,11 @@ class ClusterTest {
         public void plainRun() {
             plain_runs.incrementAndGet();
         }
+
+        @SchedulerLock(namespace = "test", name = "failing")
+        public void failingRun() {
+            throw new IllegalStateException("failed");
+        }
     }
 
     @BeforeAll
@@ -69,7 +76,7 @@ class ClusterTest {
 
     @BeforeEach
     void clean() {
-        for (String key : List.of("test:lock:a", "test:lock:b", "test:lock:c", "SchedulerLock:test:job")) {
+        for (String key : List.of("test:lock:a", "test:lock:b", "test:lock:c", "SchedulerLock:test:job", "SchedulerLock:test:failing")) {
             dyno.del(key);
         }
     }
@@ -83,6 +90,12 @@ class ClusterTest {
 
         lock_util.releaseLock("test:lock:a");
         assertTrue(lock_util.tryLock("test:lock:a", 30, 0));
+
+        // the lock lapsed and another caller took it: releasing the old one leaves the new one
+        dyno.del("test:lock:a");
+        assertTrue(CompletableFuture.supplyAsync(() -> lock_util.tryLock("test:lock:a", 30, 0)).get());
+        lock_util.releaseLock("test:lock:a");
+        assertTrue(dyno.get("test:lock:a") != null);
     }
 
     @Test
@@ -118,12 +131,38 @@ class ClusterTest {
             for (ClusterTaskScheduler node : List.of(new ClusterTaskScheduler(delegate, dyno), new ClusterTaskScheduler(delegate, dyno))) {
                 node.schedule(locked, new Date()).get();
                 node.schedule(plain, new Date()).get();
+                node.schedule(() -> job.plain_runs.incrementAndGet(), new Date()).get();
             }
         } finally {
             delegate.shutdown();
         }
 
         assertEquals(1, job.locked_runs.get());
-        assertEquals(2, job.plain_runs.get());
+        assertEquals(4, job.plain_runs.get());
+    }
+
+    @Test
+    void aLockedTaskRunsAgainOnceItsWindowEndsEvenAfterAFailure() throws Exception {
+        ThreadPoolTaskScheduler delegate = new ThreadPoolTaskScheduler();
+        delegate.initialize();
+        Job job = new Job();
+        ClusterTaskScheduler node = new ClusterTaskScheduler(delegate, dyno);
+        ScheduledMethodRunnable locked = new ScheduledMethodRunnable(job, Job.class.getMethod("lockedRun"));
+        try {
+            node.schedule(locked, new Date()).get();
+            dyno.expire("SchedulerLock:test:job", 1);
+            // a tick inside the window skips and keeps the window's end
+            node.schedule(locked, new Date()).get();
+            Thread.sleep(1100);
+            node.schedule(locked, new Date()).get();
+
+            assertThrows(ExecutionException.class,
+                    () -> node.schedule(new ScheduledMethodRunnable(job, Job.class.getMethod("failingRun")), new Date()).get());
+        } finally {
+            delegate.shutdown();
+        }
+
+        assertEquals(2, job.locked_runs.get());
+        assertTrue(dyno.ttl("SchedulerLock:test:failing") > 0);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lombok.Data;
+import lombok.Getter;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.util.PropertyPlaceholderHelper;
@@ -14,7 +15,7 @@ import org.springframework.util.PropertyPlaceholderHelper;
 class ObjectPlaceholderResolverTest {
 
     /**
-     * The resolver reads properties that have a getter and a setter.
+     * The resolver reads properties that have a getter.
      */
     @Data
     public static class Instance {
@@ -30,14 +31,19 @@ class ObjectPlaceholderResolverTest {
         private String region = "region-1";
     }
 
+    @Getter
+    public static class Zone {
+        private String zone = "zone-2";
+    }
+
     private static final PropertyPlaceholderHelper HELPER = new PropertyPlaceholderHelper("{", "}");
 
     @Test
     void fillsPlaceholdersFromBeanProperties() {
-        ObjectPlaceholderResolver resolver = new ObjectPlaceholderResolver(new Instance(), new Region());
+        ObjectPlaceholderResolver resolver = new ObjectPlaceholderResolver(new Instance(), new Region(), new Zone());
 
-        assertEquals("/region-1/instances/7?tags=a,b&ports=80,443",
-                HELPER.replacePlaceholders("/{region}/instances/{id}?tags={tags}&ports={ports}", resolver));
+        assertEquals("/region-1/zone-2/instances/7?tags=a,b&ports=80,443",
+                HELPER.replacePlaceholders("/{region}/{zone}/instances/{id}?tags={tags}&ports={ports}", resolver));
     }
 
     @Test

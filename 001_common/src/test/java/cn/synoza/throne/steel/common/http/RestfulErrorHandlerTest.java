@@ -6,7 +6,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.google.gson.GsonBuilder;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
+
+import javax.validation.Valid;
+import javax.validation.constraints.NotBlank;
+
+import lombok.Data;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,6 +26,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.client.HttpClientErrorException;
 
 class RestfulErrorHandlerTest {
 
@@ -38,6 +46,21 @@ class RestfulErrorHandlerTest {
         public String broken() {
             throw new IllegalStateException("boom");
         }
+
+        @GetMapping("/downstream")
+        public String downstream(@RequestParam("body") String body) {
+            throw HttpClientErrorException.create(HttpStatus.CONFLICT, "Conflict", null, body.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+        }
+
+        @GetMapping("/form")
+        public String form(@Valid Form form) {
+            return "ok";
+        }
+    }
+
+    @Data
+    public static class Form {
+        private List<@NotBlank String> items;
     }
 
     private MockMvc mvc;
@@ -50,6 +73,7 @@ class RestfulErrorHandlerTest {
         messages.addMessage("THING", Locale.CHINA, "the thing");
         messages.addMessage("MISMATCH_ARGUMENT_TYPE", Locale.CHINA, "{0} must be {1}");
         messages.addMessage("INVALID_ARGUMENT", Locale.CHINA, "{0} is invalid");
+        messages.addMessage("MISSING_ARGUMENT", Locale.CHINA, "{0} is missing");
         RestfulErrorHandler handler = new RestfulErrorHandler();
         ReflectionTestUtils.setField(handler, "i18n", messages);
         GsonHttpMessageConverter converter = new GsonHttpMessageConverter(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create());
@@ -80,6 +104,24 @@ class RestfulErrorHandlerTest {
                 .andExpect(jsonPath("$.error.message").value("count must be java.lang.Integer"));
         mvc.perform(get("/broken"))
                 .andExpect(status().isInternalServerError())
+                .andExpect(jsonPath("$.error.code").value("INTERNAL"));
+        // an element of an indexed field is named by its field
+        mvc.perform(get("/form").param("items", "a", " "))
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.error.code").value("MISSING_ARGUMENT"))
+                .andExpect(jsonPath("$.error.message").value("items is missing"));
+    }
+
+    @Test
+    void relaysADownstreamErrorWithItsStatus() throws Exception {
+        mvc.perform(get("/downstream").param("body", "{\"error\":{\"code\":409,\"title\":\"in_use\",\"message\":\"taken\"}}"))
+                .andExpect(status().isConflict())
+                .andExpect(jsonPath("$.success").value(false))
+                .andExpect(jsonPath("$.error.code").value("IN_USE"))
+                .andExpect(jsonPath("$.error.message").value("taken"));
+        mvc.perform(get("/downstream").param("body", ""))
+                .andExpect(status().isConflict())
+                .andExpect(jsonPath("$.success").value(false))
                 .andExpect(jsonPath("$.error.code").value("INTERNAL"));
     }
 }

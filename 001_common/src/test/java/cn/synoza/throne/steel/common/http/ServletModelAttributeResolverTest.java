@@ -40,8 +40,16 @@ class ServletModelAttributeResolverTest {
 
         MockHttpServletRequest gap = request("filters.1.name", "a", "filters.1.values.1", "x", "filters.3.name", "b", "filters.3.values.1", "y");
         assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(gap, parameters(gap)));
-        MockHttpServletRequest value_gap = request("filters.1.name", "a", "filters.1.values.2", "x");
-        assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(value_gap, parameters(value_gap)));
+        MockHttpServletRequest value_gap = request("filters.1.name", "a", "filters.1.values.1", "x", "filters.1.values.3", "x");
+        RestfulException e = assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(value_gap, parameters(value_gap)));
+        assertEquals("filters.1.values", e.getArguments()[0]);
+        MockHttpServletRequest blank_name = request("filters.1.name", " ", "filters.1.values.1", "x");
+        assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(blank_name, parameters(blank_name)));
+
+        // a filter with no values is dropped and the next one takes its place
+        MockHttpServletRequest no_values = request("filters.1.name", "a", "filters.2.name", "b", "filters.2.values.1", "y");
+        assertEquals(Map.of("filters[0].name", "b", "filters[0].values[0]", "y"),
+                new FiltersServletModelAttributeResolver().resolveFilters(no_values, parameters(no_values)));
     }
 
     @Test
@@ -58,5 +66,7 @@ class ServletModelAttributeResolverTest {
         assertThrows(RestfulException.class, () -> new RankingsServletModelAttributeResolver().resolveRankings(gap, parameters(gap)));
         MockHttpServletRequest no_direction = request("sorts.1.name", "name");
         assertThrows(RestfulException.class, () -> new RankingsServletModelAttributeResolver().resolveRankings(no_direction, parameters(no_direction)));
+        MockHttpServletRequest blank_name = request("sorts.1.name", "size", "sorts.1.direction", "desc", "sorts.2.name", " ", "sorts.2.direction", "asc");
+        assertThrows(RestfulException.class, () -> new RankingsServletModelAttributeResolver().resolveRankings(blank_name, parameters(blank_name)));
     }
 }

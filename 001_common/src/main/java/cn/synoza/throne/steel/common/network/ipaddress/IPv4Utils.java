@@ -37,9 +37,9 @@ public class IPv4Utils {
         Map<String, IPv4Network> super_net_map = new HashMap<>();
         while (!stacks.isEmpty()) {
             IPv4Network network = stacks.pop();
-            // A /0 input has no supernet; supernet() returns null and the next line throws.
+            // A /0 has no supernet and is kept under the null key.
             IPv4Network super_net = network.supernet();
-            String key = super_net.cidrSignature();
+            String key = super_net == null ? null : super_net.cidrSignature();
             IPv4Network existed_network = super_net_map.get(key);
             if (existed_network == null) {
                 super_net_map.put(key, network);

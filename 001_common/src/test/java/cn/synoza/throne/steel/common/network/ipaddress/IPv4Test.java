@@ -51,6 +51,7 @@ class IPv4Test {
     void utilsMergeAndSummarize() {
         assertEquals(Arrays.asList("192.0.2.0/24"), strings(IPv4Utils.mergeIPNetworks(new IPv4Network("192.0.2.0/26"),
                 new IPv4Network("192.0.2.64/26"), new IPv4Network("192.0.2.128/25"))));
+        assertEquals(Arrays.asList("0.0.0.0/0"), strings(IPv4Utils.mergeIPNetworks(new IPv4Network("0.0.0.0/1"), new IPv4Network("128.0.0.0/1"))));
         assertEquals(Arrays.asList("192.0.2.0/25", "192.0.2.128/31", "192.0.2.130/32"),
                 strings(IPv4Utils.summarizeAddressByRange(new IPv4Address("192.0.2.0"), new IPv4Address("192.0.2.130"))));
         assertThrows(IllegalArgumentException.class,
