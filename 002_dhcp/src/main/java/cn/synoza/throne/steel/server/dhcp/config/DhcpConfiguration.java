@@ -49,7 +49,7 @@ public class DhcpConfiguration {
     @Value("${dhcp.interface}")
     private String dhcpInterface;
     // iPPools
-    private List<DhcpIpInfo> ipinfos;
+    private List<DhcpIpInfo> ipinfos = new ArrayList<>();
     // The switches If config multiple switches config iprange
     private List<DhcpIpRange> ipranges;
     // boot config
@@ -69,22 +69,24 @@ public class DhcpConfiguration {
 
     /**
      * Ranges are expanded into ipinfos before the relay map is built, so ranged pools appear in
-     * the map too. The interface must be resolved before its IPv4 address is read.
+     * the map too. The interface must be resolved before its IPv4 addresses are read.
      */
     @PostConstruct
     public void init() throws SocketException {
         if (CollectionUtils.isNotEmpty(ipranges)) {
-            // Appends to ipinfos, so ipinfos must already be a non-null, mutable list when
-            // ipranges are configured.
+            // Appends to ipinfos, which is an empty list when only ipranges are configured.
             initIpInfo(ipranges);
         }
         log.info("DhcpConfiguration init ipinfos:{}", ipinfos);
         ipInfoMap = initIpInfoMap();
         leaseTermSecond = initLeaseTermSecond();
-        //Initialize ipv4 addresses
-        all_ipv4_addresses = initAllIPv4Address();
         //Initialize DHCP network interface
         dhcp_ipv4_interface = initDHCPNetworkInterface();
+        if (dhcp_ipv4_interface == null) {
+            throw new SocketException("No usable DHCP interface: " + dhcpInterface);
+        }
+        //Initialize ipv4 addresses
+        all_ipv4_addresses = initAllIPv4Address();
         //Initialize DHCP network IPV4 address
         dhcp_ipv4_address = initDHCPNetworkIPV4();
     }
@@ -122,9 +124,8 @@ public class DhcpConfiguration {
      * Initialize ipv4 addresses
      */
     public List<InetAddress> initAllIPv4Address() throws SocketException {
-        // getByName returns null for an unknown name, so this throws when dhcp.interface is an IP
-        // or host name rather than an interface name.
-        NetworkInterface net_if = NetworkInterface.getByName(dhcpInterface);
+        // The interface found by initDHCPNetworkInterface, by name, host name or IP
+        NetworkInterface net_if = dhcp_ipv4_interface;
         List<InetAddress> all_ipv4_addresses = new ArrayList<>();
 
         for (Enumeration<InetAddress> inet_address = net_if.getInetAddresses(); inet_address.hasMoreElements(); ) {
@@ -158,8 +159,7 @@ public class DhcpConfiguration {
         // If we can't find an interface, then exit with a null object found.
         if (net_if == null) {
             log.warn("Interface not found or inactive: " + dhcpInterface);
-            // Callers receive null here; initDHCPNetworkIPV4 reads this interface directly and
-            // throws on null.
+            // Callers receive null here; init refuses to start without an interface.
             return null;
         }
         if (!net_if.isUp()) {

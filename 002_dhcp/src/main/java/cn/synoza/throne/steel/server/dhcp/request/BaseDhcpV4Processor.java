@@ -80,6 +80,8 @@ public abstract class BaseDhcpV4Processor implements DhcpV4MessageProcessor {
 
         } catch (Exception e) {
             log.error("BaseDhcpV4Processor populateV4Reply is error", e);
+            // A reply without its options is not sent
+            throw new IllegalStateException("BaseDhcpV4Processor populateV4Reply is error", e);
         }
     }
 
@@ -144,6 +146,7 @@ public abstract class BaseDhcpV4Processor implements DhcpV4MessageProcessor {
             populateV4Reply();
         } catch (Exception e) {
             log.error("addBindingToReply is error", e);
+            throw new IllegalStateException("addBindingToReply is error", e);
         }
     }
 

@@ -43,8 +43,8 @@ public class DhcpV4DeclineProcessor extends BaseDhcpV4Processor {
         byte[] chAddr = requestMsg.getChAddr();
         String mac = CommonUtils.toHexString(chAddr);
 
-        // free the address bound to this mac
-        dhcpService.unbingIpByMac(requestMsg.getGiAddr().getHostAddress(), mac);
+        // the requested address is in use on the network, so it is taken out of the pool
+        dhcpService.declineIp(requestMsg.getGiAddr().getHostAddress(), requestedIpAddrOption.getIpAddress(), mac);
 
         return false;
     }

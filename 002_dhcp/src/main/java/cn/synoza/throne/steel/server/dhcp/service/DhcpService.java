@@ -77,9 +77,8 @@ public class DhcpService implements CommandLineRunner {
 				List<String> allIps = CommonUtils.getAllInetAddressByRegion(ipinfo.getStart(), ipinfo.getEnd());
 				if (CollectionUtils.isEmpty(allIps)) {
 					log.info("DhcpService buildAvailableIps the region ips is empty!");
-					// An empty range stops the build for every remaining relay too, not only this
-					// one.
-					return;
+					// An empty range skips this relay only.
+					continue;
 				}
 				String relay_pool_key = String.format("steel:dhcp:available:ips:%s",
 						ipinfo.getRelay());
@@ -263,6 +262,20 @@ public class DhcpService implements CommandLineRunner {
 	}
 
 	/**
+	 * decline ip: the client found the address in use, so it leaves the pool and the client's
+	 * binding and offer, until the pool is rebuilt
+	 */
+	@RedisLock(key = "steel:dhcp:lock:%s", class_name = "ip", expire_time = 30)
+	public void declineIp(String relay, String ip, String mac) {
+		log.info("DhcpService declineIp relay:{} ip:{}, mac:{}", relay, ip, mac);
+		String ipBindMac = String.format("steel:dhcp:ip:mac-%s-%s-%s", relay, ip, mac);
+		dynoJedisClient.del(ipBindMac);
+		dynoJedisClient.zrem("steel:dhcp:ip:overtime", ipBindMac);
+		dynoJedisClient.del(String.format("steel:dhcp:discover:ip:mac-%s-%s-%s", relay, ip, mac));
+		dynoJedisClient.lrem(String.format("steel:dhcp:available:ips:%s", relay), 0, ip);
+	}
+
+	/**
 	 * discover ip
 	 */
 	@RedisLock(key = "steel:dhcp:lock:%s", class_name = "mac", expire_time = 30)
@@ -272,13 +285,14 @@ public class DhcpService implements CommandLineRunner {
 		String relay_pool_key = String.format("steel:dhcp:available:ips:%s",
 				"*");
 		Set<String> relay_pool_keys = RedisUtils.keys(relay_pool_key, dynoJedisClient);
-		// With no pool keys at all, a known relay triggers a rebuild and this request returns
-		// null. The client has to retry.
+		// With no pool keys at all, a known relay triggers a pool check and this request returns
+		// null. The check rebuilds a pool that was never built or lost its addresses, but not one
+		// whose addresses are all handed out. The client has to retry.
 		if (CollectionUtils.isEmpty(relay_pool_keys)) {
 			DhcpIpInfo ipInfo = dhcpConfiguration.getIpInfoMap().get(relay);
 			if (ipInfo != null) {
 				log.info("DhcpService discoverIp the available ips is exist!");
-				resetIpPool();
+				checkIpPool();
 				return null;
 			}
 		}

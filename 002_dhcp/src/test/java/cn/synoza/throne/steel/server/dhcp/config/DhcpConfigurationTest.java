@@ -1,8 +1,14 @@
 package cn.synoza.throne.steel.server.dhcp.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
+import java.net.Inet4Address;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +22,6 @@ class DhcpConfigurationTest {
         range.setEnd("10.30.1.255");
         range.setPrefix_length(24);
         DhcpConfiguration configuration = new DhcpConfiguration();
-        configuration.setIpinfos(new ArrayList<>());
 
         configuration.initIpInfo(List.of(range));
 
@@ -35,6 +40,26 @@ class DhcpConfigurationTest {
             configuration.setLeaseTerm(terms[i]);
             assertEquals(seconds[i], configuration.initLeaseTermSecond(), terms[i]);
         }
+    }
+
+    @Test
+    void findsTheInterfaceByItsAddressAndRefusesLoopback() throws SocketException {
+        for (NetworkInterface net_if : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InterfaceAddress address : net_if.getInterfaceAddresses()) {
+                if (net_if.isUp() && !net_if.isLoopback() && address.getAddress() instanceof Inet4Address) {
+                    DhcpConfiguration configuration = new DhcpConfiguration();
+                    configuration.setDhcpInterface(address.getAddress().getHostAddress());
+
+                    configuration.init();
+
+                    assertEquals(net_if, configuration.getDhcp_ipv4_interface());
+                    assertTrue(configuration.getAll_ipv4_addresses().contains(address.getAddress()));
+                }
+            }
+        }
+        DhcpConfiguration loopback = new DhcpConfiguration();
+        loopback.setDhcpInterface("127.0.0.1");
+        assertThrows(SocketException.class, loopback::init);
     }
 
     private static void assertIpInfo(DhcpIpInfo ipinfo, String relay, String start, String end) {

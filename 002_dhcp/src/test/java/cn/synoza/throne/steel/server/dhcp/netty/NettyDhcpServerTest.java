@@ -2,11 +2,14 @@ package cn.synoza.throne.steel.server.dhcp.netty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.synoza.throne.steel.server.dhcp.DhcpServerTestBase;
 import cn.synoza.throne.steel.server.dhcp.config.DhcpConfiguration;
+import cn.synoza.throne.steel.server.dhcp.config.DhcpIpInfo;
 import cn.synoza.throne.steel.server.dhcp.domain.DhcpV4Message;
 import cn.synoza.throne.steel.server.dhcp.option.v4.DhcpV4ClientSystemArchitectureOption;
 import cn.synoza.throne.steel.server.dhcp.option.v4.DhcpV4LeaseTimeOption;
@@ -21,6 +24,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -100,13 +104,40 @@ class NettyDhcpServerTest extends DhcpServerTestBase {
     }
 
     @Test
-    void declineFreesTheAddress() throws Exception {
+    void declineTakesTheAddressOutOfThePool() throws Exception {
         String ip = bind(MAC);
 
         send(request((short) 4, MAC, ip));
 
-        await(() -> pool().contains(ip));
+        // one thread handles the requests in turn, so the offer comes after the decline is done
+        assertNotEquals(ip, exchange(request((short) 1, MAC, null)).getYiAddr().getHostAddress());
         assertNull(dynoJedisClient.get(bindingKey(ip, MAC)));
+        assertFalse(pool().contains(ip));
+    }
+
+    @Test
+    void aDiscoverWhenEveryAddressIsBoundKeepsTheBindings() {
+        for (String ip : List.of("10.20.0.10", "10.20.0.11", "10.20.0.12", "10.20.0.13", "10.20.0.14")) {
+            assertTrue(dhcpService.bingIp(RELAY, ip, "0a00000000" + ip.substring(8)));
+        }
+
+        assertNull(dhcpService.discoverIp(RELAY, OTHER_MAC));
+
+        assertEquals("10.20.0.10", dynoJedisClient.get(bindingKey("10.20.0.10", "0a0000000010")));
+        assertTrue(pool().isEmpty());
+    }
+
+    @Test
+    void aReplyWhoseOptionsCannotBeFilledIsNotSent() throws Exception {
+        // a relay with a pool but no subnet entry
+        DhcpIpInfo ipinfo = dhcpConfiguration.getIpInfoMap().remove(RELAY);
+        relay.setSoTimeout(1000);
+        try {
+            assertThrows(SocketTimeoutException.class, () -> exchange(request((short) 1, MAC, null)));
+        } finally {
+            relay.setSoTimeout(10000);
+            dhcpConfiguration.getIpInfoMap().put(RELAY, ipinfo);
+        }
     }
 
     @Test
