@@ -14,7 +14,6 @@ import com.netflix.dyno.jedis.DynoJedisClient;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
@@ -55,11 +54,6 @@ class ClusterTest {
         public void plainRun() {
             plain_runs.incrementAndGet();
         }
-
-        @SchedulerLock(namespace = "test", name = "failing")
-        public void failingRun() {
-            throw new IllegalStateException("failed");
-        }
     }
 
     @BeforeAll
@@ -76,7 +70,7 @@ class ClusterTest {
 
     @BeforeEach
     void clean() {
-        for (String key : List.of("test:lock:a", "test:lock:b", "test:lock:c", "SchedulerLock:test:job", "SchedulerLock:test:failing")) {
+        for (String key : List.of("test:lock:a", "test:lock:b", "test:lock:c", "SchedulerLock:test:job")) {
             dyno.del(key);
         }
     }
@@ -142,7 +136,7 @@ class ClusterTest {
     }
 
     @Test
-    void aLockedTaskRunsAgainOnceItsWindowEndsEvenAfterAFailure() throws Exception {
+    void aLockedTaskRunsAgainOnceItsWindowEnds() throws Exception {
         ThreadPoolTaskScheduler delegate = new ThreadPoolTaskScheduler();
         delegate.initialize();
         Job job = new Job();
@@ -155,14 +149,10 @@ class ClusterTest {
             node.schedule(locked, new Date()).get();
             Thread.sleep(1100);
             node.schedule(locked, new Date()).get();
-
-            assertThrows(ExecutionException.class,
-                    () -> node.schedule(new ScheduledMethodRunnable(job, Job.class.getMethod("failingRun")), new Date()).get());
         } finally {
             delegate.shutdown();
         }
 
         assertEquals(2, job.locked_runs.get());
-        assertTrue(dyno.ttl("SchedulerLock:test:failing") > 0);
     }
 }

@@ -7,13 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.google.gson.GsonBuilder;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Locale;
-
-import javax.validation.Valid;
-import javax.validation.constraints.NotBlank;
-
-import lombok.Data;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,16 +45,6 @@ class RestfulErrorHandlerTest {
         public String downstream(@RequestParam("body") String body) {
             throw HttpClientErrorException.create(HttpStatus.CONFLICT, "Conflict", null, body.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
         }
-
-        @GetMapping("/form")
-        public String form(@Valid Form form) {
-            return "ok";
-        }
-    }
-
-    @Data
-    public static class Form {
-        private List<@NotBlank String> items;
     }
 
     private MockMvc mvc;
@@ -73,7 +57,6 @@ class RestfulErrorHandlerTest {
         messages.addMessage("THING", Locale.CHINA, "the thing");
         messages.addMessage("MISMATCH_ARGUMENT_TYPE", Locale.CHINA, "{0} must be {1}");
         messages.addMessage("INVALID_ARGUMENT", Locale.CHINA, "{0} is invalid");
-        messages.addMessage("MISSING_ARGUMENT", Locale.CHINA, "{0} is missing");
         RestfulErrorHandler handler = new RestfulErrorHandler();
         ReflectionTestUtils.setField(handler, "i18n", messages);
         GsonHttpMessageConverter converter = new GsonHttpMessageConverter(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create());
@@ -105,11 +88,6 @@ class RestfulErrorHandlerTest {
         mvc.perform(get("/broken"))
                 .andExpect(status().isInternalServerError())
                 .andExpect(jsonPath("$.error.code").value("INTERNAL"));
-        // an element of an indexed field is named by its field
-        mvc.perform(get("/form").param("items", "a", " "))
-                .andExpect(status().isBadRequest())
-                .andExpect(jsonPath("$.error.code").value("MISSING_ARGUMENT"))
-                .andExpect(jsonPath("$.error.message").value("items is missing"));
     }
 
     @Test

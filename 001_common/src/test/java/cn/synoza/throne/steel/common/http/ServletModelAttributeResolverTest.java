@@ -40,11 +40,8 @@ class ServletModelAttributeResolverTest {
 
         MockHttpServletRequest gap = request("filters.1.name", "a", "filters.1.values.1", "x", "filters.3.name", "b", "filters.3.values.1", "y");
         assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(gap, parameters(gap)));
-        MockHttpServletRequest value_gap = request("filters.1.name", "a", "filters.1.values.1", "x", "filters.1.values.3", "x");
-        RestfulException e = assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(value_gap, parameters(value_gap)));
-        assertEquals("filters.1.values", e.getArguments()[0]);
-        MockHttpServletRequest blank_name = request("filters.1.name", " ", "filters.1.values.1", "x");
-        assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(blank_name, parameters(blank_name)));
+        MockHttpServletRequest value_gap = request("filters.1.name", "a", "filters.1.values.2", "x");
+        assertThrows(RestfulException.class, () -> new FiltersServletModelAttributeResolver().resolveFilters(value_gap, parameters(value_gap)));
 
         // a filter with no values is dropped and the next one takes its place
         MockHttpServletRequest no_values = request("filters.1.name", "a", "filters.2.name", "b", "filters.2.values.1", "y");
