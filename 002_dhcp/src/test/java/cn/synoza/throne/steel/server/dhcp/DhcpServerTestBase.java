@@ -30,6 +30,8 @@ public abstract class DhcpServerTestBase {
 
     protected static final String POOL_KEY = "steel:dhcp:available:ips:" + RELAY;
 
+    protected static final List<String> ALL_IPS = List.of("10.20.0.10", "10.20.0.11", "10.20.0.12", "10.20.0.13", "10.20.0.14");
+
     @Autowired
     protected DhcpService dhcpService;
 

@@ -117,7 +117,7 @@ class NettyDhcpServerTest extends DhcpServerTestBase {
 
     @Test
     void aDiscoverWhenEveryAddressIsBoundKeepsTheBindings() {
-        for (String ip : List.of("10.20.0.10", "10.20.0.11", "10.20.0.12", "10.20.0.13", "10.20.0.14")) {
+        for (String ip : ALL_IPS) {
             assertTrue(dhcpService.bingIp(RELAY, ip, "0a00000000" + ip.substring(8)));
         }
 

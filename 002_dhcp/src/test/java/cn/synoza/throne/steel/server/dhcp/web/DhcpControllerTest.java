@@ -12,8 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -23,8 +21,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 class DhcpControllerTest extends DhcpServerTestBase {
-
-    private static final List<String> ALL_IPS = List.of("10.20.0.10", "10.20.0.11", "10.20.0.12", "10.20.0.13", "10.20.0.14");
 
     @Autowired
     private TestRestTemplate rest;
