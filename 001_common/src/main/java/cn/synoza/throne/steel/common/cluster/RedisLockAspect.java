@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -33,42 +32,39 @@ public class RedisLockAspect {
      * throws.
      */
     @Around("@annotation(RedisLock)")
-    public Object validateAround(ProceedingJoinPoint join_point) throws Throwable {
+    public Object lockAround(ProceedingJoinPoint join_point) throws Throwable {
         List<String> values = null;
         Signature signature = join_point.getSignature();
-        String type_name = signature.getDeclaringTypeName();
-        String method_name = signature.getName();
         MethodSignature methodSignature = (MethodSignature) signature;
         Object[] args = join_point.getArgs();
-        String methodArgs = Arrays.toString(args);
-            // class_name names the method parameter whose value supplies the lock key.
-            String[] parameterNames = methodSignature.getParameterNames();
-            RedisLock redis_lock = methodSignature.getMethod().getAnnotation(RedisLock.class);
-            int timeStampIndex = ArrayUtils.indexOf(parameterNames, redis_lock.class_name());
-            Object obj = null;
-            // An unknown parameter name gives index -1, leaving no keys, so the method runs
-            // unlocked.
-            if (timeStampIndex >= 0) {
-                obj = args[timeStampIndex];
-            }
-            if (obj != null) {
-                if (StringUtils.isNotBlank(redis_lock.param_name())) {
-                    Class<?> obj_class = obj.getClass();
-                    // The field is looked up first in the argument's own class, then once in its
-                    // direct superclass only.
-                    values = getParam(obj, obj_class, redis_lock.param_name());
-                    if (values == null) {
-                        Class<?> super_class = obj_class.getSuperclass();
-                        if (super_class != null) {
-                            values = getParam(obj, super_class, redis_lock.param_name());
-                        }
+        // class_name names the method parameter whose value supplies the lock key.
+        String[] parameterNames = methodSignature.getParameterNames();
+        RedisLock redis_lock = methodSignature.getMethod().getAnnotation(RedisLock.class);
+        int param_index = ArrayUtils.indexOf(parameterNames, redis_lock.class_name());
+        Object obj = null;
+        // An unknown parameter name gives index -1, leaving no keys, so the method runs
+        // unlocked.
+        if (param_index >= 0) {
+            obj = args[param_index];
+        }
+        if (obj != null) {
+            if (StringUtils.isNotBlank(redis_lock.param_name())) {
+                Class<?> obj_class = obj.getClass();
+                // The field is looked up first in the argument's own class, then once in its
+                // direct superclass only.
+                values = getParam(obj, obj_class, redis_lock.param_name());
+                if (values == null) {
+                    Class<?> super_class = obj_class.getSuperclass();
+                    if (super_class != null) {
+                        values = getParam(obj, super_class, redis_lock.param_name());
                     }
-                } else {
-                    // With no param_name the whole argument's toString becomes the single key
-                    // value.
-                    values = Lists.newArrayList(obj.toString());
                 }
+            } else {
+                // With no param_name the whole argument's toString becomes the single key
+                // value.
+                values = Lists.newArrayList(obj.toString());
             }
+        }
         List<String> locked_keys = new ArrayList<>();
         if (values != null) {
             for (String key : values) {

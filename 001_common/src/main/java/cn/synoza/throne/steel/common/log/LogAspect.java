@@ -20,7 +20,7 @@ public class LogAspect {
     private static final Logger log = LoggerFactory.getLogger(LogAspect.class);
 
     @Around("@annotation(Log)")
-    public Object validateAround(ProceedingJoinPoint join_point) throws Throwable {
+    public Object logAround(ProceedingJoinPoint join_point) throws Throwable {
         Signature signature = join_point.getSignature();
         String clazz = signature.getDeclaringTypeName();
         String method = signature.getName();
