@@ -38,13 +38,13 @@ public class DiagnosticLogFilter implements Filter {
         HttpServletRequest req = (HttpServletRequest) request;
         // Reuses the caller's request id so one id follows a call across services; a missing or
         // empty header gets a fresh UUID.
-        String request_id = req.getHeader("X-SYNOZA-REQUEST-ID");
+        String request_id = req.getHeader(RequestHeader.HEADER_X_SYNOZA_REQUEST_ID);
         if (StringUtils.isEmpty(request_id))
             request_id = UUID.randomUUID().toString();
 
         // Language
         Locale locale = null;
-        String language = req.getHeader("X-SYNOZA-LANGUAGE");
+        String language = req.getHeader(RequestHeader.HEADER_X_SYNOZA_LANGUAGE);
         if (!StringUtils.isEmpty(language))
             locale = Locale.forLanguageTag(language.replaceAll("_", "-"));
         // With no language header the locale falls back to Simplified Chinese (China).

@@ -204,16 +204,16 @@ public class RestfulErrorHandler {
                 throw new JsonSyntaxException("empty response body");
             }
 
-            RestfulResponse<?> response0 = response.compatible();
+            RestfulResponse<?> restful_response = response.compatible();
             // The downstream message is the default, so an error code with no local translation
             // keeps the remote text. Unlike the other handlers, this one takes the locale from the
             // request headers instead of RequestContext.
-            String message = i18n.getMessage(response0.getError().getCode(), new Object[] {},
-                    response0.getError().getMessage(),
+            String message = i18n.getMessage(restful_response.getError().getCode(), new Object[] {},
+                    restful_response.getError().getMessage(),
                     request.getLocale());
-            response0.getError().setMessage(message);
+            restful_response.getError().setMessage(message);
 
-            return new ResponseEntity<RestfulResponse<?>>(response0, e.getStatusCode());
+            return new ResponseEntity<RestfulResponse<?>>(restful_response, e.getStatusCode());
         } catch (JsonSyntaxException ex) {
             return new ResponseEntity<RestfulResponse<?>>(
                     new RestfulResponse<>(e.getStatusCode(), "INTERNAL", response_body),
@@ -238,7 +238,7 @@ public class RestfulErrorHandler {
 
     @ExceptionHandler(UnsatisfiedServletRequestParameterException.class)
     @ResponseBody
-    public ResponseEntity<RestfulResponse<?>> handleUnsatisfiedServletRequestParameterExceptionn(
+    public ResponseEntity<RestfulResponse<?>> handleUnsatisfiedServletRequestParameterException(
             HttpServletRequest request,
             UnsatisfiedServletRequestParameterException e) {
         log(request, e);

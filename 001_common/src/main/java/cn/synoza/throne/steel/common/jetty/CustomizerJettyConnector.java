@@ -25,9 +25,9 @@ public class CustomizerJettyConnector implements JettyServerCustomizer {
     public void customize(Server server) {
         Connector[] connectors = server.getConnectors();
         for (Connector connector : connectors) {
-            for (ConnectionFactory connection_facotry : connector.getConnectionFactories()) {
-                if (connection_facotry instanceof HttpConfiguration.ConnectionFactory) {
-                    HttpConfiguration.ConnectionFactory factory = (HttpConfiguration.ConnectionFactory) connection_facotry;
+            for (ConnectionFactory connection_factory : connector.getConnectionFactories()) {
+                if (connection_factory instanceof HttpConfiguration.ConnectionFactory) {
+                    HttpConfiguration.ConnectionFactory factory = (HttpConfiguration.ConnectionFactory) connection_factory;
                     HttpConfiguration configuration = factory.getHttpConfiguration();
                     // Idle timeout is in milliseconds: 60*1000 is 60 seconds.
                     configuration.setIdleTimeout(60*1000);

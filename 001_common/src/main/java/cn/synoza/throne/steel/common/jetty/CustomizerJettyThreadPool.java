@@ -30,7 +30,6 @@ public class CustomizerJettyThreadPool implements JettyServerCustomizer {
         thread_pool.setMinThreads(min_thread);
         // Jetty reads this value as milliseconds.
         thread_pool.setIdleTimeout(idle_timeout);
-        // 10 is Thread.MAX_PRIORITY.
-        thread_pool.setThreadsPriority(10);
+        thread_pool.setThreadsPriority(Thread.MAX_PRIORITY);
     }
 }

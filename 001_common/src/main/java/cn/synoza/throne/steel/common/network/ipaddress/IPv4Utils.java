@@ -99,14 +99,12 @@ public class IPv4Utils {
         SubnetUtils utils = new SubnetUtils(cidr);
         // getAllAddresses lists usable hosts as SubnetUtils defines them, excluding the network
         // and broadcast addresses by default.
-        List<String> adress = Lists.newArrayList(utils.getInfo().getAllAddresses());
-        return adress;
+        return Lists.newArrayList(utils.getInfo().getAllAddresses());
     }
 
     public static String cidrToNetmask(String cidr)
     {
         SubnetUtils utils = new SubnetUtils(cidr);
-        String netmask = utils.getInfo().getNetmask();
-        return netmask;
+        return utils.getInfo().getNetmask();
     }
 }
