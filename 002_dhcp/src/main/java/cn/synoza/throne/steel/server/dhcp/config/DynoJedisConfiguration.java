@@ -88,9 +88,7 @@ public class DynoJedisConfiguration {
                 .withHostSupplier(host_supplier)
                 .withTokenMapSupplier(token_supplier);
 
-        final DynoJedisClient dyno_jedis_client = builder.build();
-
-        return dyno_jedis_client;
+        return builder.build();
     }
 
 

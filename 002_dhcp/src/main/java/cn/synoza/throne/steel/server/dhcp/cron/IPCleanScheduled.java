@@ -159,7 +159,7 @@ public class IPCleanScheduled {
                     // return the ip to the pool only if it is not bound to any mac
                     if (CollectionUtils.isEmpty(ipMacs)) {
 
-                        dynoJedisClient.rpush(relay_key, new String[]{ip});
+                        dynoJedisClient.rpush(relay_key, ip);
                     }
 
                     log.info("IPCleanScheduled cleanOvertimeDiscoverIp ipMac:{}", ipMac);

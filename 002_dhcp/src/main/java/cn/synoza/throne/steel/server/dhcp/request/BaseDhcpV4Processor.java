@@ -52,11 +52,8 @@ public abstract class BaseDhcpV4Processor implements DhcpV4MessageProcessor {
             // next server address
             replyMsg.setSiAddr(InetAddress.getByName(dhcpConfiguration.getDhcp_ipv4_address()));
 
-            DhcpV4LeaseTimeOption leaseTimeOption;
-
             long leaseTime = dhcpConfiguration.getLeaseTermSecond();
-            leaseTimeOption = new DhcpV4LeaseTimeOption(leaseTime);
-            replyMsg.putDhcpOption(leaseTimeOption);
+            replyMsg.putDhcpOption(new DhcpV4LeaseTimeOption(leaseTime));
 
             replyMsg.putDhcpOption(new DhcpV4RenewalTimeOption(leaseTime / 2));
             replyMsg.putDhcpOption(new DhcpV4RebindingTimeOption(leaseTime * 7 / 8));

@@ -436,21 +436,21 @@ public class DhcpService implements CommandLineRunner {
 		// 获取节点数量
 		Integer node_size = node_key_keys.size();
 		// 获取mac单据还是双据 尾数
-		Integer lase_mac = Integer.parseInt(mac.substring(mac.length() - 2), 16);
+		Integer last_mac = Integer.parseInt(mac.substring(mac.length() - 2), 16);
 		// A zero node count throws ArithmeticException here.
-		Integer mac_mode = lase_mac % node_size;
+		Integer mac_mode = last_mac % node_size;
 		// 获取本机地址尾数
 		String[] addr_array = dhcpConfiguration.getDhcp_ipv4_address().split("\\.");
 		// This node's slot is the last octet of its IPv4 address modulo the node count. For
 		// example, .10 with two nodes gives 0.
-		Integer lase_addr = Integer.parseInt(addr_array[addr_array.length - 1]);
-		Integer addr_mode = lase_addr % node_size;
+		Integer last_addr = Integer.parseInt(addr_array[addr_array.length - 1]);
+		Integer addr_mode = last_addr % node_size;
 		Boolean result = false;
 		if (mac_mode.equals(addr_mode)) {
 			result = true;
 		}
 		log.info("DhcpService checkDhcpNodes mac :{}, mac_mode: {}, addr: {}, addr_mode: {}, result: {}", mac, mac_mode,
-				lase_addr, addr_mode, result);
+				last_addr, addr_mode, result);
 		return result;
 	}
 
