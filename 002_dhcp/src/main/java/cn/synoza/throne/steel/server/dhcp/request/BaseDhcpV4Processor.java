@@ -76,8 +76,7 @@ public abstract class BaseDhcpV4Processor implements DhcpV4MessageProcessor {
             }
 
         } catch (Exception e) {
-            log.error("BaseDhcpV4Processor populateV4Reply is error", e);
-            // A reply without its options is not sent
+            // A reply without its options is not sent; DhcpV4ChannelHandler logs the failure
             throw new IllegalStateException("BaseDhcpV4Processor populateV4Reply is error", e);
         }
     }
@@ -142,7 +141,6 @@ public abstract class BaseDhcpV4Processor implements DhcpV4MessageProcessor {
 
             populateV4Reply();
         } catch (Exception e) {
-            log.error("addBindingToReply is error", e);
             throw new IllegalStateException("addBindingToReply is error", e);
         }
     }
